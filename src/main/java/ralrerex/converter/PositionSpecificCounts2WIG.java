@@ -34,9 +34,19 @@ public class PositionSpecificCounts2WIG
     
     public static void main( String[] args ) throws IOException
     {
-        File fCounts = new File("C:/data/project/Bartonella henselae/pacbio/p551_8Kb_sample/positionReadCounts.p551_8Kb_sample.tsv");
-        String trackBaseName = "p551_8Kb_sample";
-        String seqId = "Bhen_NC005956.1_mod1";
+        if(args.length < 3)
+        {
+            System.out.println("Usage: PositionSpecificCounts2WIG <counts.tsv> <trackBaseName> <seqId> [totalReadCount]");
+            System.exit(1);
+        }
+        File fCounts = new File(args[0]);
+        String trackBaseName = args[1];
+        String seqId = args[2];
+        if(args.length == 4)
+        {
+            totalReadCount = Long.parseLong(args[3]);
+            normalize = true;
+        }
         
         
         

@@ -15,6 +15,8 @@ import java.io.File;
  */
 public class RepSeek2GFF extends AConverter
 {
+    public static void main(String[] args) throws Exception { new RepSeek2GFF().run(args); }
+    
     @Override
     protected Color getColor() { return Color.BLUE.darker(); }
     

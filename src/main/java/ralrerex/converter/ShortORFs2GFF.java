@@ -13,6 +13,8 @@ import java.io.File;
  */
 public class ShortORFs2GFF extends AConverter
 {
+    public static void main(String[] args) throws Exception { new ShortORFs2GFF().run(args); }
+    
     @Override
     protected void convert_internal(File inputFile) throws Exception
     {

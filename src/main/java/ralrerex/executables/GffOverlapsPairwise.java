@@ -18,9 +18,13 @@ public class GffOverlapsPairwise
 {
 	public static void main(String[] args) throws Exception
 	{
-		File fIn2 = new File("P:/33_user/projects/bartonella_henselae/annotations/refseq/NC_005956_2015.proteins+pseudo.gff3");
-		File fIn1 = new File("P:/33_user/projects/bartonella_henselae/annotations/refseq/NC_005956_2013.proteins+pseudo.gff3");
-		File fOut = new File("P:/33_user/projects/bartonella_henselae/annotations/refseq/NC_005956_RefSeq2015vs2013.insersections.tsv");
+		if (args.length != 3) {
+			System.out.println("Usage: GffOverlapsPairwise <gffA> <gffB> <out.tsv>");
+			System.exit(1);
+		}
+		File fIn2 = new File(args[1]);
+		File fIn1 = new File(args[0]);
+		File fOut = new File(args[2]);
 		
 		BufferedReader in2 = Utils.reader(fIn2);
 		

@@ -830,6 +830,7 @@ public class ProteomicsCombiner {
 		// Column 0 holds the row labels. Each summary appends one list of values, and more labels
 		// are added after all files are read.
 		outCols.add(new ArrayList<String>( Arrays.asList(
+				"",
 				"filename",
 				"raw files",
 				"spectra",
@@ -1052,6 +1053,7 @@ public class ProteomicsCombiner {
 		System.out.println("INFO: writing summary table...");
 
 
+		outCols.get(0).add("");
 		outCols.get(0).add(100.0*fdrCutoff + "% FDR " + fdrMethodForPeptideTable + " - peptides");
 		outCols.get(0).add(100.0*fdrCutoff + "% FDR " + fdrMethodForPeptideTable + " - peptides with 1 protein");
 		outCols.get(0).add(100.0*fdrCutoff + "% FDR " + fdrMethodForPeptideTable + " - peptides with 0 tryptic termini");

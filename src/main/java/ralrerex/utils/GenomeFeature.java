@@ -215,9 +215,9 @@ public class GenomeFeature {
 		}
 
 		// warn about internal stop codons
-		if(aa.indexOf("*")>0) {System.out.println("WARN: "+Util.countChar(aa, '*')+" internal stop codon(s) for "+getID());}
+		if(aa.indexOf("*")>0) {System.out.println("WARN: "+Utils.countChar(aa, '*')+" internal stop codon(s) for "+getID());}
 		StringBuilder res = new StringBuilder();
-		if(inclHeader) res.append(">").append(getID()).append(Util.nl);
+		if(inclHeader) res.append(">").append(getID()).append(Utils.nl);
 		res.append(aa);
 		return res.toString();
 	}

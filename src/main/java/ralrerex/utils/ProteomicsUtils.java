@@ -102,6 +102,9 @@ public class ProteomicsUtils {
 		starts.addFirst(0);
 		int cleavageSite;
 		while (m.find(starts.getFirst())) {
+			// a zero-width site at the current start was cut already: take the next one
+			if (m.end() == starts.getFirst() && !m.find())
+				break;
 			cleavageSite = m.end();
 			// remove end letter when cleavage site defined as: (.)(?=[KR]
 			if (m.groupCount() == 1)

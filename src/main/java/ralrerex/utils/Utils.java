@@ -1,17 +1,26 @@
 package ralrerex.utils;
 
 import com.google.common.base.Charsets;
+import com.google.common.base.Splitter;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Multimaps;
+import com.google.common.collect.SetMultimap;
 import com.google.common.io.Files;
 
 import java.awt.FileDialog;
 import java.awt.Frame;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -19,7 +28,9 @@ import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
-public class Util
+import org.apache.commons.lang3.StringUtils;
+
+public class Utils
 {
     public static final String nl = System.getProperty("line.separator");
     public static Matcher rxMatcher;
@@ -161,6 +172,26 @@ public class Util
         return b.toString();
     }
     
+    /**
+     * Join values into a string, the glue given first.
+     */
+    public static String join (String glue, Object... xs)
+    {
+        return join (Arrays.asList (xs), glue);
+    }
+    
+    /**
+     * The text of each value, a null staying null.
+     */
+    public static List<String> stringList (Object... xs)
+    {
+        List<String> rv = new ArrayList<>();
+        for (Object x : xs) {
+            rv.add (x == null ? null : x.toString());
+        }
+        return rv;
+    }
+    
     
     /**
      * Join together the elements of a collection of iterables that run parallel to
@@ -249,5 +280,76 @@ public class Util
         // Lines are decoded as UTF-8 whatever the platform default, and line terminators are
         // stripped.
         return Files.readLines (file, Charsets.UTF_8);
+    }
+    
+    /**
+     * Open a file for reading, decoded as UTF-8.
+     */
+    public static BufferedReader reader (File file) throws IOException
+    {
+        return Files.newReader (file, Charsets.UTF_8);
+    }
+    
+    /**
+     * Split a line at every separator, keeping empty fields, trailing ones included.
+     */
+    public static String[] splitString (String line, String separator)
+    {
+        return splitToArray (line, Splitter.on (separator));
+    }
+    
+    public static String[] tabSplit2Array (String line)
+    {
+        return splitString (line, "\t");
+    }
+    
+    public static List<String> split2List (String str, char separator)
+    {
+        return Splitter.on (separator).splitToList (str);
+    }
+    
+    public static String[] splitToArray (String str, Splitter splitter)
+    {
+        return Iterables.toArray (splitter.split (str), String.class);
+    }
+    
+    /**
+     * The text before the first occurrence of the separator, or the whole text without it.
+     */
+    public static String substringUpTo (String str, String separator)
+    {
+        return StringUtils.substringBefore (str, separator);
+    }
+    
+    /**
+     * Map each value to all of the keys that map to it.
+     */
+    public static <K, V> SetMultimap<V, K> invertMapUsingSets (Map<K, V> map)
+    {
+        return Multimaps.invertFrom (Multimaps.forMap (map), HashMultimap.<V, K>create());
+    }
+    
+    /**
+     * Format a value in a DecimalFormat pattern; null stays null.
+     */
+    public static String format (Double value, String pattern)
+    {
+        return value == null ? null : new DecimalFormat (pattern).format (value);
+    }
+    
+    /**
+     * The part as a percentage of the whole, e.g. "60%".
+     */
+    public static String formatPercent (int part, int whole)
+    {
+        return format (100.0 * part / whole, "#.##") + "%";
+    }
+    
+    /**
+     * The value followed by its percentage of the whole, e.g. "3 (60%)"; null stays null.
+     */
+    public static String formatValAndPercent (Integer value, Integer whole)
+    {
+        return value == null ? null : value + " (" + formatPercent (value, whole) + ")";
     }
 }
