@@ -66,6 +66,7 @@ public class PositionSpecificCounts2WIG
         String line = in.readLine(); //skip header
         int sequenceLength = 0;
         while((line = in.readLine()) != null) if(line.length() > 0) ++sequenceLength;
+        in.close();
         System.out.println("INFO: sequence length = " + sequenceLength);
         
         
@@ -75,6 +76,7 @@ public class PositionSpecificCounts2WIG
         line = in.readLine(); //skip header
         while( (line = in.readLine()) != null )
         {
+            if(line.length() == 0) continue;
             // The position field is read but not used. Row order alone sets the coordinate, since
             // the fixedStep header starts at 1 with step 1.
             Iterator<String> fields = splitter.split(line).iterator();
@@ -98,6 +100,7 @@ public class PositionSpecificCounts2WIG
                 normMinus.add((1.f*readsMinus / totalReadCount) * sequenceLength * 2);
             }
         }
+        in.close();
 
         
         //write Wiggle files

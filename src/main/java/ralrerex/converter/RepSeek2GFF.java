@@ -83,7 +83,7 @@ public class RepSeek2GFF extends AConverter
             else if( line.startsWith("d") || line.startsWith("i") )
             {
                 // Columns 1 and 2 are the starts of the two copies and column 3 is their length.
-                // The end is written as start+len, so 100 and 20 give 100–120.
+                // The inclusive end is start+len-1, so 100 and 20 give 100–119.
                 String[] arr = line.split("\t");
                 int from1 = Integer.parseInt(arr[1]);
                 int from2 = Integer.parseInt(arr[2]);
@@ -95,17 +95,17 @@ public class RepSeek2GFF extends AConverter
                     // Both copies share one Parent id so they form one connected feature. Direct
                     // and inverted ids are numbered separately.
                     dir++;
-                    outGffNew.writeTsvLine(seqId, source, "exon", from1, from1+len, ".", "+", ".", "Parent=directRepeat"+dir+";length="+len, "");
-                    outGffNew.writeTsvLine(seqId, source, "exon", from2, from2+len, ".", "+", ".", "Parent=directRepeat"+dir+";length="+len, "");
+                    outGffNew.writeTsvLine(seqId, source, "exon", from1, from1+len-1, ".", "+", ".", "Parent=directRepeat"+dir+";length="+len, "");
+                    outGffNew.writeTsvLine(seqId, source, "exon", from2, from2+len-1, ".", "+", ".", "Parent=directRepeat"+dir+";length="+len, "");
                 }
                 
                 //inverted repeats
                 else if(line.startsWith("i"))
                 {
                     inv++;
-                    outGffNew.writeTsvLine(seqId, source, "exon", from1, from1+len, ".", "+", ".", "Parent=invertedRepeat"+inv+";length="+len, "");
+                    outGffNew.writeTsvLine(seqId, source, "exon", from1, from1+len-1, ".", "+", ".", "Parent=invertedRepeat"+inv+";length="+len, "");
                     // The second copy of an inverted repeat goes on the minus strand.
-                    outGffNew.writeTsvLine(seqId, source, "exon", from2, from2+len, ".", "-", ".", "Parent=invertedRepeat"+inv+";length="+len, "");
+                    outGffNew.writeTsvLine(seqId, source, "exon", from2, from2+len-1, ".", "-", ".", "Parent=invertedRepeat"+inv+";length="+len, "");
                 }
                 
             }

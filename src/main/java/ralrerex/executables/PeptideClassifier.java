@@ -207,6 +207,7 @@ public class PeptideClassifier {
 					geneCountMap.put(geneID, countP+1);
 				}
 			}
+			bin.close();
 
 			//reading fastaanalysis file (contains proteins that are prefered)
 			fin=new FileReader(this.getFastaAnalysisFile());
@@ -217,6 +218,7 @@ public class PeptideClassifier {
 				// list, so they must use the same order and separator.
 				fastaAnalysisMap.put(tempStr, 1);
 			} 
+			bin.close();
 
 
 			//reading peptide protein file
@@ -243,7 +245,7 @@ public class PeptideClassifier {
 					currentProtein = st.nextToken();
 					
 					// A protein missing from the map yields null, which is kept as one gene model
-					// entry.
+					// entry with no proteins counted.
 					geneModel = proteinGeneMap.get(currentProtein);
 					if (!alternativeProteins.contains(currentProtein)) {
 						alternativeProteins.addElement(currentProtein);
@@ -277,7 +279,7 @@ public class PeptideClassifier {
 					if (currentGeneModels.size() == 1) {//one gene
 						peptideClass="1b";
 						geneModel = currentGeneModels.elementAt(0);
-						int countP = geneCountMap.get(geneModel).intValue();
+						int countP = geneCountMap.getOrDefault(geneModel, 0);
 						if (countP != alternativeProteins.size())
 							peptideClass="2a"; 
 					} else //more genes -> 3a
@@ -291,7 +293,7 @@ public class PeptideClassifier {
 						// are matched, otherwise 2a.
 						peptideClass = "2a";
 						geneModel = currentGeneModels.elementAt(0);
-						int countP = geneCountMap.get(geneModel).intValue();
+						int countP = geneCountMap.getOrDefault(geneModel, 0);
 						if (countP == alternativeProteins.size())
 							peptideClass = "2b";
 					}
@@ -299,6 +301,7 @@ public class PeptideClassifier {
 				
 				out.write(tempStr+"\t"+peptideClass+"\n");
 			}	
+			bin.close();
 
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {

@@ -897,6 +897,7 @@ public class ProteomicsCombiner {
 				}
 				
 			}
+			in.close();
 			
 			// add total summary if this is the last input file
 			if (file.equals(inputFiles.get(inputFiles.size()-1))) {

@@ -38,8 +38,7 @@ public class IntervalTree<T> implements Iterable<T> {
   private int size;
   
   /**
-   * Lowest start and highest end seen through addInterval; these stay at their sentinels for
-   * intervals given to the constructor.
+   * Lowest start and highest end of the intervals given to the constructor or to addInterval.
    */
   public long max = Long.MIN_VALUE;
 	public long min = Long.MAX_VALUE;
@@ -60,13 +59,15 @@ public class IntervalTree<T> implements Iterable<T> {
    * @param intervalList List of intervals to place in the tree
    */
   public IntervalTree(List<Interval<T>> intervalList) {
-    // An empty list leaves head null, and a query on a tree built this way fails on head until
-    // addInterval and a rebuild replace it.
-    this.head = intervalList.size() > 0 ? new IntervalNode<T>(intervalList) : null;
+    this.head = intervalList.size() > 0 ? new IntervalNode<T>(intervalList) : new IntervalNode<T>();
     this.intervalList = new ArrayList<Interval<T>>();
     this.intervalList.addAll(intervalList);
     this.inSync = true;
     this.size = intervalList.size();
+    for(Interval<T> i : intervalList) {
+      min = Math.min(min, i.getStart());
+      max = Math.max(max, i.getEnd());
+    }
   }
   
   /**
@@ -194,7 +195,7 @@ public class IntervalTree<T> implements Iterable<T> {
     // rebuild the tree, if necessary
     build();
     
-    // With no intervals added, max is Long.MIN_VALUE and the range is empty.
+    // With no intervals, max is Long.MIN_VALUE and the range is empty.
     return head.queryContained(new Interval<T>(threshold, max, null));
   }
 

@@ -33,8 +33,7 @@ public class CLIUtils {
 			File f = new File(cli.getOptionValue(option));
 			if(errorOnExistance && f.exists()) {
 				System.err.println("ERROR: "+f.getName()+" already exists.");
-				// Exits with status 0 even though this is an error.
-				System.exit(0);
+				System.exit(1);
 			}
 			return f;
 		}

@@ -51,13 +51,13 @@ public class GenomeFeature {
 			// A value starting with "#" gives an empty map.
 			if(attributes.startsWith("#")) return;
 			for(String att : attributes.split(";")) {
-				// Pieces without "=" or with an empty value are dropped; a value holding a further
-				// "=" keeps only the text up to it.
+				// Pieces without "=" or with an empty value are dropped; a value keeps all text after
+				// the first "=", and a literal "+" stays a "+".
 				if(att.split("=").length>1) {
 					String key = att.split("=")[0];
 					// Values are percent-decoded here and re-encoded by toString, so reading and
 					// writing the same line keeps escapes.
-					String value = URLDecoder.decode(att.split("=")[1]);
+					String value = URLDecoder.decode(att.substring(att.indexOf('=')+1).replace("+", "%2B"));
 					put(key,value);
 				}
 			}
@@ -74,7 +74,7 @@ public class GenomeFeature {
 				if(key.equals("color")) { // no need to use URL encoding on color attributes
 					str.append(this.get(key));
 				} else {
-					str.append(URLEncoder.encode(this.get(key)));
+					str.append(URLEncoder.encode(this.get(key)).replace("+", "%20"));
 				}
 				if(keyIterator.hasNext()) str.append(";");
 			}
@@ -215,7 +215,7 @@ public class GenomeFeature {
 		}
 
 		// warn about internal stop codons
-		if(aa.indexOf("*")>0) {System.out.println("WARN: "+Utils.countChar(aa, '*')+" internal stop codon(s) for "+getID());}
+		if(aa.indexOf("*")>=0) {System.out.println("WARN: "+Utils.countChar(aa, '*')+" internal stop codon(s) for "+getID());}
 		StringBuilder res = new StringBuilder();
 		if(inclHeader) res.append(">").append(getID()).append(Utils.nl);
 		res.append(aa);

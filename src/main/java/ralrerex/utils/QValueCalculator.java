@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -58,7 +59,9 @@ public class QValueCalculator<N extends Number> {
 	public Float getQvalue(N threshold) {
 		if (threshold == null)
 			return null;
-		// This takes the entry for the smallest stored score not below the given one.
-		return score2qval.ceilingEntry(threshold).getValue();
+		// This takes the entry for the smallest stored score not below the given one, or above
+		// every stored score the entry for the highest.
+		Map.Entry<N, Float> entry = score2qval.ceilingEntry(threshold);
+		return (entry != null ? entry : score2qval.lastEntry()).getValue();
 	}
 }

@@ -86,6 +86,7 @@ public class Utils
     {
         FileDialog fd = new FileDialog (new Frame(), prompt, fileDialogMode);
         fd.setVisible (true);
+        fd.getOwner().dispose();
         
         if (fd.getFile() == null) {
             if (isMandatory) {

@@ -23,7 +23,7 @@ public class ConverterTest {
 
 	@Test
 	public void positionSpecificCountsToAbsoluteAndNormalizedWiggle() throws Exception {
-		File counts = tmp.file("c.tsv", "pos\ttotal\tplus\tminus", "1\t2\t1\t1", "2\t4\t4\t0", "3\t0\t0\t0");
+		File counts = tmp.file("c.tsv", "pos\ttotal\tplus\tminus", "1\t2\t1\t1", "2\t4\t4\t0", "", "3\t0\t0\t0");
 
 		PositionSpecificCounts2WIG.main(new String[] { counts.getPath(), "t", "chr" });
 		assertEquals(Arrays.asList("track type=wiggle_0 name=\"t: reads tot\" graphType=chart scaleType=log viewLimits=0:4",
@@ -49,10 +49,10 @@ public class ConverterTest {
 				"chr\tRepSeek2GFF\trepeat_region\t5\t5\t.\t+\t.\tID=repeat-region;pseudo=false;start=5;stop=5;length=1;color=0,0,178\t"),
 				read("rs.gff3"));
 		assertEquals(Arrays.asList("##gff-version 3", "#track name=\"long repeats\" color=128,128,128",
-				"chr\tRepSeek2GFF\texon\t10\t15\t.\t+\t.\tParent=directRepeat1;length=5\t",
-				"chr\tRepSeek2GFF\texon\t50\t55\t.\t+\t.\tParent=directRepeat1;length=5\t",
-				"chr\tRepSeek2GFF\texon\t20\t24\t.\t+\t.\tParent=invertedRepeat1;length=4\t",
-				"chr\tRepSeek2GFF\texon\t70\t74\t.\t-\t.\tParent=invertedRepeat1;length=4\t"), read("rs.connected.gff3"));
+				"chr\tRepSeek2GFF\texon\t10\t14\t.\t+\t.\tParent=directRepeat1;length=5\t",
+				"chr\tRepSeek2GFF\texon\t50\t54\t.\t+\t.\tParent=directRepeat1;length=5\t",
+				"chr\tRepSeek2GFF\texon\t20\t23\t.\t+\t.\tParent=invertedRepeat1;length=4\t",
+				"chr\tRepSeek2GFF\texon\t70\t73\t.\t-\t.\tParent=invertedRepeat1;length=4\t"), read("rs.connected.gff3"));
 		assertEquals(Arrays.asList("track type=wiggle_0 name=\"rs.txt\" graphType=chart scaleType=log viewLimits=0:3.0",
 				"fixedStep chrom=chr start=1 step=1 span=1", "2.0", "3.0", "1", "1", "1.5"), read("rs.wig"));
 	}

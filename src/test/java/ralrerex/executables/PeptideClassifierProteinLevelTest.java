@@ -45,4 +45,12 @@ public class PeptideClassifierProteinLevelTest {
 		assertEquals(Arrays.asList("D1\t1\t1a", "A1;A2\t2\t3a", "B1;B2\t3\t3b", "B1;B2;B3\t4\t3b", "C1;C2\t5\t3a", "A1;B1\t6\t3b"),
 				classes());
 	}
+
+	@Test
+	public void anExistingOutputFileEndsWithFailure() throws Exception {
+		File out = tmp.file("out.tsv");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				PeptideClassifierProteinLevel.class.getName(), "-in", "x", "-fasta", "y", "-out", out.getPath()).inheritIO().start();
+		assertEquals(1, p.waitFor());
+	}
 }

@@ -41,6 +41,7 @@ public class IntervalTreeTest {
 			all.add(i);
 			tree.addInterval(i);
 		}
+		IntervalTree<Integer> built = new IntervalTree<>(new ArrayList<>(all));
 		for (long p = -1; p <= 130; p++) {
 			final long point = p;
 			assertEquals(expected(all, i -> i.contains(point)), sorted(tree.get(point)));
@@ -49,11 +50,14 @@ public class IntervalTreeTest {
 			assertEquals(expected(all, i -> range.contains(i)), sorted(tree.getWithin(p, p + 17)));
 			assertEquals(expected(all, i -> i.getEnd() <= point), data(tree.getIntervalsBelow(p)));
 			assertEquals(expected(all, i -> i.getStart() >= point), data(tree.getIntervalsAbove(p)));
+			assertEquals(expected(all, i -> i.getEnd() <= point), data(built.getIntervalsBelow(p)));
+			assertEquals(expected(all, i -> i.getStart() >= point), data(built.getIntervalsAbove(p)));
 		}
 
 		Interval<Integer> last = all.remove(all.size() - 1);
 		tree.removeInterval(last);
 		assertEquals(expected(all, i -> i.intersects(last)), sorted(tree.getIntersect(last.getStart(), last.getEnd())));
 		assertTrue(new IntervalTree<Integer>().get(5).isEmpty());
+		assertTrue(new IntervalTree<Integer>(new ArrayList<>()).get(5).isEmpty());
 	}
 }

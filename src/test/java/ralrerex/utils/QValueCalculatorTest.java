@@ -15,6 +15,7 @@ public class QValueCalculatorTest {
 		assertEquals(0f, q.getQvalue(9.0), 0);
 		assertEquals(0.5f, q.getQvalue(7.0), 0);
 		assertEquals(1 / 3f, q.getQvalue(5.0), 1e-6);
+		assertEquals(0f, q.getQvalue(11.0), 0);
 		assertNull(q.getQvalue(null));
 	}
 }
