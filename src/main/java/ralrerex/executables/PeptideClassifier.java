@@ -62,16 +62,13 @@ public class PeptideClassifier {
 	 * "CG" accessions, the part between "CG" and the first '-' is compared as an integer, so
 	 * CG99-PA sorts before CG100-PA. That part must be digits or parseInt throws.
 	 */
-	static class AccessionComparator implements Comparator {
+	static class AccessionComparator implements Comparator<String> {
 		@Override
-		public int compare(Object aa, Object bb) {
-			String a = (String) aa;
-			String b = (String) bb;
+		public int compare(String a, String b) {
+			int dashIndexA = a.indexOf("-");
+			int dashIndexB = b.indexOf("-");
 
-			int idx1_2 = a.indexOf("-");
-			int idx2_2 = b.indexOf("-");
-
-			if (idx1_2 == -1 || idx2_2 == -1)
+			if (dashIndexA == -1 || dashIndexB == -1)
 				return a.compareTo(b);
 
 			if (a.length() == b.length())
@@ -79,11 +76,11 @@ public class PeptideClassifier {
 
 
 			if (a.startsWith("CG") && b.startsWith("CG")) {
-				int middlepart_a = Integer.parseInt(a.substring(2, idx1_2));
-				String suffix_a = a.substring(idx1_2 + 1);
+				int middlepart_a = Integer.parseInt(a.substring(2, dashIndexA));
+				String suffix_a = a.substring(dashIndexA + 1);
 
-				int middlepart_b = Integer.parseInt(b.substring(2, idx2_2));
-				String suffix_b = b.substring(idx2_2 + 1);
+				int middlepart_b = Integer.parseInt(b.substring(2, dashIndexB));
+				String suffix_b = b.substring(dashIndexB + 1);
 
 				if (middlepart_a == middlepart_b)
 					return suffix_a.compareTo(suffix_b);
@@ -175,8 +172,8 @@ public class PeptideClassifier {
 		FileReader fin;
 		BufferedReader bin;
 		StringTokenizer st;
-		Vector<String> alternativeProteins = new Vector();
-		Vector<String> currentGeneModels = new Vector();
+		Vector<String> alternativeProteins = new Vector<>();
+		Vector<String> currentGeneModels = new Vector<>();
 		
 		if (interactCSVFile == null || interactCSVFile.equals("") || 
 				geneProteinFile == null || geneProteinFile.equals("") ||
@@ -201,7 +198,7 @@ public class PeptideClassifier {
 				// lines per gene, so repeated lines count twice.
 				proteinGeneMap.put(proteinID, geneID);
 				if (!geneCountMap.containsKey(geneID))
-					geneCountMap.put(geneID, new Integer(1));
+					geneCountMap.put(geneID, 1);
 				else {
 					int countP = geneCountMap.get(geneID).intValue();
 					geneCountMap.put(geneID, countP+1);
