@@ -106,11 +106,11 @@ public class PeptideClassifierProteinLevel
 		File outFile = CLIUtils.getFileOption(cli, "out", true);
 		
 		// === load fasta
-		Map<String, String> fastaReader = FastaReader.readFile(fastaFile, FastaReader.headerUpToFirstWhitespace);
+		Map<String, String> fastaMap = FastaReader.readFile(fastaFile, FastaReader.headerUpToFirstWhitespace);
 		
 		// Groups protein ids by identical sequence; the sequence is the key.
 		SetMultimap<String, String> protsBySeq = HashMultimap.create();
-		for(Map.Entry<String, String> e : fastaReader.entrySet())
+		for(Map.Entry<String, String> e : fastaMap.entrySet())
 			protsBySeq.put(e.getValue(), e.getKey());
 		
 		Map<String, String> geneByProtein = new HashMap<>();
@@ -139,7 +139,7 @@ public class PeptideClassifierProteinLevel
 		{
 			// Each protein becomes its own gene. A group of n proteins then has n genes, so only
 			// 1a, 3a and 3b can occur.
-			for(String p: fastaReader.keySet())
+			for(String p: fastaMap.keySet())
 			{
 				geneByProtein.put(p, p);
 				proteinsByGene.put(p, p);
@@ -192,7 +192,7 @@ public class PeptideClassifierProteinLevel
 				{
 					// Compares the group with all proteins sharing the sequence of an arbitrary
 					// member. An id missing from the fasta looks up null and never matches.
-					if(protSet.equals(protsBySeq.get(fastaReader.get(protSet.iterator().next()))))	// == whole protein group: (grouped) de gleiche sequenz
+					if(protSet.equals(protsBySeq.get(fastaMap.get(protSet.iterator().next()))))	// == whole protein group: (grouped) de gleiche sequenz
 					{
 						protClass = "1b";
 					}
@@ -218,7 +218,7 @@ public class PeptideClassifierProteinLevel
 			}
 			else if(geneSet.size() > 1)	// 3 class
 			{
-				if(protSet.equals(protsBySeq.get(fastaReader.get(protSet.iterator().next()))))	// == whole protein group: (grouped) de gleiche sequenz
+				if(protSet.equals(protsBySeq.get(fastaMap.get(protSet.iterator().next()))))	// == whole protein group: (grouped) de gleiche sequenz
 				{
 					protClass = "3a";
 				}
