@@ -89,7 +89,6 @@ public class ProteomicsUtils {
 			String cleavagePatternRegExp) {
 		// initialize patterns and lists
 		Pattern cleavagePattern = Pattern.compile(cleavagePatternRegExp);
-		int maxMC = 0;
 		List<String> peps = new ArrayList<String>();
 		if (seq.length() == 0)
 			return peps;
@@ -109,12 +108,8 @@ public class ProteomicsUtils {
 			// remove end letter when cleavage site defined as: (.)(?=[KR]
 			if (m.groupCount() == 1)
 				cleavageSite = m.end(1);
-			int start;
-			int mc = 0;
-			for (Integer integer : starts) {
-				start = integer;
+			for (int start : starts) {
 				peps.add(seq.substring(start, cleavageSite));
-				mc++;
 			}
 			// keep only the latest start, so no missed cleavage peptides are
 			// stored
@@ -123,13 +118,10 @@ public class ProteomicsUtils {
 			starts.addFirst(cleavageSite);
 		}
 		// add last peptides after the final cleavage site
-		int mc = 0;
-		for (Integer integer : starts) {
-			int start = integer;
+		for (int start : starts) {
 			// When the last site is at the sequence end, no empty trailing peptide is added.
 			if (start < seq.length()) {
 				peps.add(seq.substring(start));
-				mc++;
 			}
 		}
 		return peps;
