@@ -65,12 +65,12 @@ public class RepSeek2GFF extends AConverter
                 else if(pos != stopPos+1) //not connected to previous  =>  make new repeat region
                 {
                     //make and save repeat region
-                    GenomeLocation loc = new GenomeLocation(startPos, Integer.valueOf(stopPos), null);
+                    GenomeLocation loc = new GenomeLocation(startPos, stopPos, null);
                     GenomeFeature gf = new GenomeFeature(seqId, source, "repeat_region", loc, "repeat-region", false);
                     gf.setAtt("start", startPos+"");
                     gf.setAtt("stop", stopPos+"");
                     // Length counts both ends inclusively.
-                    gf.setAtt("length", ((stopPos-startPos.intValue())+1)+"");
+                    gf.setAtt("length", ((stopPos-startPos)+1)+"");
                     addGenomeFeature(gf);
                     
                     //reset positions
@@ -116,11 +116,11 @@ public class RepSeek2GFF extends AConverter
         {
             // The run still open at end of input is closed here. With no TableR lines, no region
             // is made.
-            GenomeLocation loc = new GenomeLocation(startPos, Integer.valueOf(stopPos), null);
+            GenomeLocation loc = new GenomeLocation(startPos, stopPos, null);
             GenomeFeature gf = new GenomeFeature(seqId, source, "repeat_region", loc, "repeat-region", false);
             gf.setAtt("start", startPos+"");
             gf.setAtt("stop", stopPos+"");
-            gf.setAtt("length", ((stopPos-startPos.intValue())+1)+"");
+            gf.setAtt("length", ((stopPos-startPos)+1)+"");
             addGenomeFeature(gf);
         }
 
