@@ -750,7 +750,7 @@ public class ProteomicsCombiner {
 		CommandLine cli = null;
 		try
         {
-            cli = (new DefaultParser()).parse( options, args );
+            cli = new DefaultParser().parse( options, args );
         } catch ( ParseException e ) {
         	// printUsageAndExit ends the process, so cli is non-null below.
         	System.out.println( e.getMessage() );
@@ -1071,7 +1071,7 @@ public class ProteomicsCombiner {
 		// Mod labels are added after all files, so they cover every mod in globalVarMods, in the
 		// same order as the value cells.
 		for (String varMod : globalVarMods) {
-			outCols.get(0).add( (100.0*fdrCutoff + "% FDR " + fdrMethodForPeptideTable + " - count " + varMod + " sites" ) );	
+			outCols.get(0).add( 100.0*fdrCutoff + "% FDR " + fdrMethodForPeptideTable + " - count " + varMod + " sites" );	
 		}
 		
 
@@ -1145,9 +1145,7 @@ public class ProteomicsCombiner {
 					} else {
 						// One empty cell per summary lacking this peptide keeps the later values
 						// under their headers.
-						for (int i = 0; i < 1; i++) {
-							o.add( "" );
-						}
+						o.add( "" );
 					}
 				}
 				
