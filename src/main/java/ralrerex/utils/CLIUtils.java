@@ -69,7 +69,7 @@ public class CLIUtils {
 				}
 				// Each repeat of an option appears as its own entry in getOptions, so this counts
 				// repeats.
-				value = (int) arguments_repeats.get(opt.getOpt());
+				value = arguments_repeats.get(opt.getOpt());
 				value++;
 				arguments_repeats.put(opt.getOpt(), value);
 			}
